@@ -171,7 +171,7 @@ public class TaskPluginService {
 		String loginCode = userInfo.getLoginCode();
 		taskDao.updateTask(TASK_ID, loginCode, taskData);
 		
-		return Response.status(200).entity(getResponseMessage("Updated task successfully", "Success")).build();
+		return Response.status(200).entity(getResponseMessage("Updated task successfully", "Success").toString()).build();
 
 	}
 
@@ -180,7 +180,7 @@ public class TaskPluginService {
 	@Produces(MediaType.APPLICATION_JSON)
 	public Response removeTask(@PathParam("TASK_ID") String TASK_ID) {
 		taskDao.removeTask(TASK_ID);
-		return Response.status(200).entity(getResponseMessage("Deleted task successfully", "Success")).build();
+		return Response.status(200).entity(getResponseMessage("Deleted task successfully", "Success").toString()).build();
 	}
 
 	private JSONObject getResponseMessage(String successResponse, String status) {

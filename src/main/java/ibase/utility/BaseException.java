@@ -1,0 +1,8 @@
+package ibase.utility;
+
+public class BaseException extends Exception {
+
+	public BaseException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
