@@ -14,7 +14,7 @@ public class BusinessIntentEJB {
 	/** The intent data set: {"status":1,"intents":[{"intent":..,"phrases":[..]},..]}. */
 	public JSONObject getData(UserInfoBean userInfo) throws SQLException {
 		JSONArray intents = new JSONArray();
-		try (Connection conn = new ConnDriver().getConnectDB(userInfo != null ? userInfo.getTransDB() : "Driver")) {
+		try (Connection conn = new ConnDriver().getConnectDB(userInfo.getTransDB())) {
 			JSONArray rows = ConnDriver.query(conn, "SELECT INTENT, PHRASE FROM BUSINESS_INTENTS ORDER BY INTENT, PHRASE");
 			JSONObject intent = null;
 			for (int i = 0; i < rows.length(); i++) {
