@@ -112,7 +112,7 @@ public class DataExtractionService extends RestAPIService {
             bisObj.put("BIS_ENTITY_ID", bisEntityID);
             bisObj.put("APPL_SCOPE", applScope);
 
-            count = bisDictionary.InsertOrUpdateBISDictionary(bisObj, null, userInfo);
+            count += bisDictionary.InsertOrUpdateBISDictionary(bisObj, null, userInfo);
             BaseLogger.log("3", userInfo, null, "Inside updateDictionaryAlias count===> ["+ count + "]");
             
         }

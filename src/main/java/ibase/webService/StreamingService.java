@@ -21,6 +21,7 @@ import javax.servlet.http.HttpSession;
 import javax.ws.rs.GET;
 import javax.ws.rs.HEAD;
 import javax.ws.rs.HeaderParam;
+import javax.ws.rs.NotFoundException;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
@@ -135,7 +136,7 @@ public class StreamingService {
 				file = new File(fileName);
 			}
 		} catch (Exception e) {
-
+			throw new NotFoundException(e);
 		}
 		return file;
 	}

@@ -22,6 +22,7 @@ import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
@@ -124,7 +125,7 @@ public class TaskPluginService {
 	public Task getTask(@PathParam("TASK_ID") String TASK_ID) {
 
 		Task task = null;
-		task = taskDao.fetchTask(TASK_ID);
+		task = taskDao.fetchTask(TASK_ID, getUserInfo().getLoginCode());
 		return task;
 	}
 
@@ -179,7 +180,7 @@ public class TaskPluginService {
 	@Path("/task/{TASK_ID}")
 	@Produces(MediaType.APPLICATION_JSON)
 	public Response removeTask(@PathParam("TASK_ID") String TASK_ID) {
-		taskDao.removeTask(TASK_ID);
+		taskDao.removeTask(TASK_ID, getUserInfo().getLoginCode());
 		return Response.status(200).entity(getResponseMessage("Deleted task successfully", "Success").toString()).build();
 	}
 
@@ -208,6 +209,9 @@ public class TaskPluginService {
 			} catch (BaseException e) {
 				e.printStackTrace();
 			}
+		}
+		if (userInfo == null) {
+			throw new WebApplicationException(Response.Status.UNAUTHORIZED);
 		}
 		return userInfo;
 	}

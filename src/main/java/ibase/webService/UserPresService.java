@@ -164,6 +164,7 @@ public class UserPresService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			respJsonObject.put("result", "failure");
 		}
 		BaseLogger.log("2", null, null, "getBrands END"+respJsonObject);
 		return Response.status(200).entity(respJsonObject.toString()).build();
@@ -204,12 +205,9 @@ public class UserPresService {
 		String tranDB = "DEFAULT";
 		String itemSer = "";
 		try {
-			UserInfoBean  userInfo = null;
+			UserInfoBean  userInfo = getUserInfo();
 			if(userInfoStr!=null){
 				BaseLogger.log("3", null, null, "userInfoStr :: "+ userInfoStr);
-				userInfo = new UserInfoBean(userInfoStr);
-			}else{
-				userInfo = getUserInfo();
 			}
 			if (userInfo != null) {
 				tranDB = userInfo.getTransDB();

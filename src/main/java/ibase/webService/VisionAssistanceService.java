@@ -47,7 +47,7 @@ public class VisionAssistanceService {
  			BaseLogger.log("3",null,null," sessionTokenId ["+sessionTokenId+"]"+
 							" tokenId ["+tokenId+"]");
  			try{
- 					if(sessionTokenId.equalsIgnoreCase(tokenId)){
+ 					if(tokenId.equalsIgnoreCase(sessionTokenId)){
 					UserInfoBean userInfo =(UserInfoBean)request.getSession().getAttribute("USER_INFO");
 					BaseLogger.log("3",userInfo,null,"userInfo ["+userInfo+"]");
  					BusinessIntentEJB businessIntentEJB = new BusinessIntentEJB();

@@ -18,7 +18,7 @@ import javax.ws.rs.core.Response;
 public class WMSService {
 
 	private UserInfoBean userInfo = null;	
-	private E12GenericUtility genericUtil = null;
+	private E12GenericUtility genericUtil = new E12GenericUtility();
   
 	@GET
 	@Path("/getQRData")
@@ -36,6 +36,7 @@ public class WMSService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			resultStr = genericUtil.createErrorString(e);
 		}
 		return Response.status(200).entity(resultStr).build();
 	}
@@ -55,6 +56,7 @@ public class WMSService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			resultStr = genericUtil.createErrorString(e);
 		}
 		return Response.status(200).entity(resultStr).build();
 	}

@@ -22,6 +22,14 @@ public class TaskPluginServiceTest extends WebAppTest {
 		assertEquals("C", task.getString("status"));
 		assertEquals("Call the supplier", task.getString("descr"));
 
+		signIn("TASK3", "S1");
+		assertEquals("", get(taskPath));
+		body(send("DELETE", taskPath, null, null));
+		signOut();
+		assertEquals(401, send("DELETE", taskPath, null, null).getResponseCode());
+		signIn("TASK1", "S1");
+		assertEquals("C", new JSONObject(get(taskPath)).getString("status"));
+
 		assertEquals("Success", new JSONObject(body(send("DELETE", taskPath, null, null))).getString("status"));
 		assertEquals("", get(taskPath));
 	}

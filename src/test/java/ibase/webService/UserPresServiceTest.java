@@ -57,10 +57,11 @@ public class UserPresServiceTest extends WebAppTest {
 		assertEquals("[BD1, BD2, BD2]", ids(docs, "DOC_ID"));
 		assertEquals("3", docs.getJSONObject(2).getString("PAGE_INFO"));
 
+		signIn("PRES3", "NONE");
+		assertEquals("Brands not available.", message(get("/user_pres/brands_index")));
 		signOut();
-		String otherUser = "{\"loginCode\":\"X\",\"transDB\":\"TEST\",\"itemSer\":\"NONE\"}";
-		assertEquals("Brands not available.", message(get("/user_pres/brands_index?USER_INFO=" + URLEncoder.encode(otherUser, "UTF-8"))));
-		assertEquals("Unauthorised Access Denied.", message(get("/user_pres/brands_index")));
+		String sameSeries = "{\"loginCode\":\"X\",\"transDB\":\"TEST\",\"itemSer\":\"BSER\"}";
+		assertEquals("Unauthorised Access Denied.", message(get("/user_pres/brands_index?USER_INFO=" + URLEncoder.encode(sameSeries, "UTF-8"))));
 	}
 
 	private static String ids(JSONArray docs, String key) {

@@ -42,6 +42,6 @@ public class VisionAndWMSServiceTest extends WebAppTest {
 		assertEquals(3, qrData.length());
 		assertEquals("3.333", qrData.getJSONObject(0).getBigDecimal("QUANTITY").toPlainString());
 		assertEquals("3.334", qrData.getJSONObject(2).getBigDecimal("QUANTITY").toPlainString());
-		assertEquals("", get("/WMSService/regenrateQrData/ASN3/PCM500/three"));
+		assertEquals(true, new JSONObject(get("/WMSService/regenrateQrData/ASN3/PCM500/three")).has("error"));
 	}
 }

@@ -25,8 +25,8 @@ public class TaskDAO {
 		return fetch("SELECT * FROM TASKS WHERE REF_ID = ? AND REF_SER = ? AND LOGIN_CODE = ? ORDER BY TASK_ID", refId, refSer, loginCode);
 	}
 
-	public Task fetchTask(String taskId) {
-		List<Task> tasks = fetch("SELECT * FROM TASKS WHERE TASK_ID = ?", taskId);
+	public Task fetchTask(String taskId, String loginCode) {
+		List<Task> tasks = fetch("SELECT * FROM TASKS WHERE TASK_ID = ? AND LOGIN_CODE = ?", taskId, loginCode);
 		return tasks.isEmpty() ? null : tasks.get(0);
 	}
 
@@ -35,7 +35,7 @@ public class TaskDAO {
 		try (Connection conn = new ConnDriver().getConnectDB("Driver")) {
 			return fetchTask(ConnDriver.insert(conn, "INSERT INTO TASKS (REF_ID, REF_SER, LOGIN_CODE, DESCR, STATUS) VALUES (?, ?, ?, ?, ?)",
 					taskData.optString("REF_ID", null), refSer.isEmpty() ? "TASK" : refSer, loginCode,
-					taskData.optString("DESCR", null), taskData.optString("STATUS", null)));
+					taskData.optString("DESCR", null), taskData.optString("STATUS", null)), loginCode);
 		} catch (Exception e) {
 			BaseLogger.log("0", null, null, "TaskDAO.addTask Exception :" + e);
 			return null;
@@ -49,8 +49,8 @@ public class TaskDAO {
 				taskData.optString("DESCR", null), taskData.optString("STATUS", null), taskId, loginCode);
 	}
 
-	public void removeTask(String taskId) {
-		write("DELETE FROM TASKS WHERE TASK_ID = ?", taskId);
+	public void removeTask(String taskId, String loginCode) {
+		write("DELETE FROM TASKS WHERE TASK_ID = ? AND LOGIN_CODE = ?", taskId, loginCode);
 	}
 
 	public Map<String, RefSer> getRefSerMap(List<String> refSerList) {
