@@ -48,8 +48,7 @@ public class TaskPluginService {
 		UserInfoBean userInfo = getUserInfo();
 		String loginCode = userInfo.getLoginCode();
 		
-		List<Task> taskList = null;
-		taskList = taskDao.fetchTasksList(loginCode);
+		List<Task> taskList = taskDao.fetchTasksList(loginCode);
 		if (taskList != null && !taskList.isEmpty()) {
 
 			ArrayList<String> refSerList = new ArrayList<>();
@@ -63,7 +62,7 @@ public class TaskPluginService {
 
 			for (int i = 0; i < taskList.size(); i++) {
 				String refSerDescr;
-				RefSer refSerObj = (RefSer) refSerObjMap.get(taskList.get(i).getRefSer().trim());
+				RefSer refSerObj = refSerObjMap.get(taskList.get(i).getRefSer().trim());
 				if (refSerObj != null) {
 					refSerDescr = refSerObj.getRefSerDescr();
 				} else {
@@ -88,8 +87,7 @@ public class TaskPluginService {
 		UserInfoBean userInfo = getUserInfo();
 		String loginCode = userInfo.getLoginCode();
 		
-		List<Task> taskList = null;
-		taskList = taskDao.fetchTasksList(REF_ID, REF_SER, loginCode);
+		List<Task> taskList = taskDao.fetchTasksList(REF_ID, REF_SER, loginCode);
 		if (taskList != null && !taskList.isEmpty()) {
 
 			ArrayList<String> refSerList = new ArrayList<>();
@@ -103,7 +101,7 @@ public class TaskPluginService {
 
 			for (int i = 0; i < taskList.size(); i++) {
 				String refSerDescr;
-				RefSer refSerObj = (RefSer) refSerObjMap.get(taskList.get(i).getRefSer().trim());
+				RefSer refSerObj = refSerObjMap.get(taskList.get(i).getRefSer().trim());
 				if (refSerObj != null) {
 					refSerDescr = refSerObj.getRefSerDescr();
 				} else {
@@ -112,7 +110,6 @@ public class TaskPluginService {
 				taskList.get(i).setRefSerDescr(refSerDescr);
 
 			}
-			return taskList;
 
 		}
 
@@ -124,9 +121,7 @@ public class TaskPluginService {
 	@Produces(MediaType.APPLICATION_JSON)
 	public Task getTask(@PathParam("TASK_ID") String TASK_ID) {
 
-		Task task = null;
-		task = taskDao.fetchTask(TASK_ID, getUserInfo().getLoginCode());
-		return task;
+		return taskDao.fetchTask(TASK_ID, getUserInfo().getLoginCode());
 	}
 
 	@POST
@@ -135,16 +130,15 @@ public class TaskPluginService {
 	@Consumes(MediaType.APPLICATION_JSON)
 	public Task addTask(String data) throws JSONException {
 	
-		Task task = null;
 		JSONObject taskData = new JSONObject(data);
 		UserInfoBean userInfo = getUserInfo();
 		String loginCode = userInfo.getLoginCode();
-		task = taskDao.addTask(loginCode, taskData);
+		Task task = taskDao.addTask(loginCode, taskData);
 
 		ArrayList<String> refSerList = new ArrayList<>();
 		refSerList.add(task.getRefSer());
 		Map<String, RefSer> refSerObjMap = taskDao.getRefSerMap(refSerList);
-		RefSer refSerObj = (RefSer) refSerObjMap.get(task.getRefSer());
+		RefSer refSerObj = refSerObjMap.get(task.getRefSer());
 		BaseLogger.log("3",null,null,"task.getRefSer: [" + task.getRefSer() + "] " + "\n refSerObj:: " + refSerObj + "\n refSerMap::" + refSerObjMap );
 
 		String refSerDescr;
@@ -227,11 +221,6 @@ public class TaskPluginService {
 		BaseLogger.log("3",null,null,"params :" + params);
 		JSONObject respJsonObject = new JSONObject();
 		
-		if (params.length() == 0) {
-			StringBuffer paramString = new StringBuffer();
-			params = paramString.toString();
-		}
-
 		BaseLogger.log("3",null,null,"params - " + params);
 		
 		
