@@ -27,7 +27,6 @@ import org.json.JSONObject;
 @Path("/DataExtractionService")
 public class DataExtractionService extends RestAPIService {
   
-  private UserInfoBean userInfo = null;
   E12GenericUtility e12genericUtility = new E12GenericUtility();
   
   @POST
@@ -54,13 +53,11 @@ public class DataExtractionService extends RestAPIService {
   @Path("/getTraceLinkData")
   @Produces("application/json")
   public Response getTraceLinkData(@FormParam("processId")String processId,@FormParam("docId")String docId,@FormParam("proc_mtd")String procMethod, @Context HttpServletRequest request) throws ITMException {
-    JSONObject jsonObj = new JSONObject();
     String result = "";
     UserInfoBean userInfo = null;
     try{
       System.out.println("DataExtractionService getTraceLinkData processId ["+ processId + "] docId [" + docId + "] procMethod [" + procMethod + "]");
       userInfo = (UserInfoBean) request.getSession().getAttribute("USER_INFO");
-      E12GenericUtility e12GenericUtility = new E12GenericUtility();
       DocumentProcessTrail docProcTrail = new DocumentProcessTrail();
       docProcTrail.configureProcTrail(docId, procMethod, processId, userInfo);
       result = docProcTrail.getErrorInfo();
@@ -144,7 +141,6 @@ public class DataExtractionService extends RestAPIService {
       JSONObject jsonObj = new JSONObject(jsonObject);
       userInfo = (UserInfoBean) request.getSession().getAttribute("USER_INFO");
       int count = itemUOM.updateOrInsertUOM(userInfo, jsonObj);
-      result = "success";
       
       if(count > 0){
         result = "success";
@@ -195,8 +191,7 @@ public class DataExtractionService extends RestAPIService {
     try{
       userInfo = (UserInfoBean) request.getSession().getAttribute("USER_INFO");
       BISDictionary bisDictionary = new BISDictionary();
-      JSONObject jsonData = new JSONObject();
-      jsonData = bisDictionary.getProductIdentificationAlias(userInfo);
+      JSONObject jsonData = bisDictionary.getProductIdentificationAlias(userInfo);
       
       result = jsonData.toString();
       
@@ -213,14 +208,11 @@ public class DataExtractionService extends RestAPIService {
   @Produces("application/json")
   public Response getProcMethodList(String documentType, @Context HttpServletRequest request) throws ITMException {
     String result = "";
-    String jsonData = "";
     UserInfoBean userInfo = null;
     try{
       userInfo = (UserInfoBean) request.getSession().getAttribute("USER_INFO");
-      String docType = documentType;
       DocTypeProcDAO docTypeProcDAO = new DocTypeProcDAO();
-      jsonData = docTypeProcDAO.getProcMethodList(userInfo, docType);
-      result = jsonData.toString();
+      result = docTypeProcDAO.getProcMethodList(userInfo, documentType);
     }catch(Exception e){
       System.out.println("Exception in DataExtractionService.getProcessList() [" + e.getMessage() + "]");
       result =  e12genericUtility.createErrorString(e);
@@ -234,7 +226,6 @@ public class DataExtractionService extends RestAPIService {
   @Produces("application/json")
   public Response getProcMethodParams(String overViewModel, @Context HttpServletRequest request) throws ITMException {
     String result = "";
-    JSONObject jsonDataObject = new JSONObject();
     UserInfoBean userInfo = null;
     try{
       userInfo = (UserInfoBean) request.getSession().getAttribute("USER_INFO");
@@ -245,7 +236,7 @@ public class DataExtractionService extends RestAPIService {
       String entCode = checkNull(paramsObject.optString("ent_code"));
       String fileType = checkNull(paramsObject.optString("file_type"));
       DocTypeProcDAO docTypeProcDAO = new DocTypeProcDAO();
-      jsonDataObject = docTypeProcDAO.getProcessMethodParams(userInfo, documentType, procApiName, entCode , entType , fileType);
+      JSONObject jsonDataObject = docTypeProcDAO.getProcessMethodParams(userInfo, documentType, procApiName, entCode , entType , fileType);
       paramsObject.put("ai_proc_templ",jsonDataObject.optString("ai_proc_templ"));
       paramsObject.put("ai_proc_variables",jsonDataObject.optString("ai_proc_variables"));
       docTypeProcDAO.updateDefaultValue(userInfo, paramsObject);
