@@ -27,7 +27,7 @@ public class MediaStreamer implements StreamingOutput {
 		}
 	}
 
-	public int getLenth() {
+	public int getLength() {
 		return length;
 	}
 }

@@ -105,7 +105,7 @@ public class StreamingService {
 				.status(206)
 				.header("Accept-Ranges", "bytes")
 				.header("Content-Range", responseRange)
-				.header("Content-Length", mediaStreamer.getLenth())
+				.header("Content-Length", mediaStreamer.getLength())
 				.header("Last-Modified", new Date(asset.lastModified())).build();
 	}
 
