@@ -68,8 +68,7 @@ public class CoreTransactionService{
             
       BaseLogger.log("0", userInfo, null, "CoreTransactionService.transactionActionService() Exception :["+ E12GenericUtility.getStackTrace(e) +"]");
             
-      ITMException ie = new ITMException(e);
-      responseStr = ie.getMessage();
+      responseStr = new ITMException(e).getMessage();
     }
     
     BaseLogger.log("3", userInfo, null, "CoreTransactionService.transactionActionService() responseStr :[" + responseStr + "]");

@@ -82,7 +82,6 @@ public class UserPresService {
 		try {
 			if (userInfo != null) {
 				String tranDB = userInfo.getTransDB();
-				userInfo.getLoginCode();
 				BaseLogger.log("3", null, null, "deleteUserPresentation Strt");
 				userPresDAO.deleteUserPres(pres_id ,userId, tranDB);
 				BaseLogger.log("3", null, null, "deleteUserPresentation END");
